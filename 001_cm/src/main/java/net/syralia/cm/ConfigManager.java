@@ -153,7 +153,8 @@ public class ConfigManager implements Application {
      */
     private void notifyListeners(Session session, boolean success) {
         synchronized (listeners) {
-            for (Iterator iter = listeners.iterator(); iter.hasNext();) {
+            // Iterate over a copy, since listeners may remove themselves when notified.
+            for (Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
                 Listener listener = (Listener)iter.next();
                 if (listener.getSession().getID().equals(session.getID())) {
                     if (success) {
