@@ -235,10 +235,9 @@ public class ConfigManagerTest {
 
   /** A device whose image holds the text, or is missing for null. */
   private Session session(String deviceId, String image) throws Exception {
-    File file = new File(folder.getRoot(), deviceId + "-" + System.nanoTime());
-    if (image != null) {
-      Files.write(file.toPath(), image.getBytes());
-    }
+    String fileName = deviceId + "-" + System.nanoTime();
+    File file = (image == null)
+      ? new File(folder.getRoot(), fileName) : write(fileName, image);
     Session session = new Session(deviceId, file);
     files.put(session, file);
     return session;
