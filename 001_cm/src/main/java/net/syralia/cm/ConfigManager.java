@@ -250,7 +250,7 @@ public class ConfigManager implements Application {
      * profiles provided by the ISP Manager.
      */
     private void updateISPInformation(String deviceId,
-                                          Config cfg) {
+                                          Config cfg) throws ISPManagerException {
         try {
             ISPManager ispMgr = getISPManager();
             if (ispMgr == null) {
@@ -289,6 +289,7 @@ public class ConfigManager implements Application {
             Log.log(this,
                     "Failed to update ISP information: " + e.getMessage(),
                     4, 2080);
+            throw e;
         }
     }
 

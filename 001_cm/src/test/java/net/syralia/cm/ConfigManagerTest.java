@@ -49,7 +49,8 @@ public class ConfigManagerTest {
     + "profile.home.country=US\nprofile.home.dialtone-detection-disabled=true\n"
     + "profile.home.external-dial=false\ninitial=setup\ndevice.dev-17=home\n"
     + "profile.lost.isp=nowhere\nprofile.lost.numbers=5550001\n"
-    + "device.dev-5=lost\n";
+    + "device.dev-5=lost\nprofile.typo.numbers=5550002:1,x\n"
+    + "device.dev-6=typo\n";
   private static final String IMAGE = "server-managed-profiles=true\n"
     + "ethernet name=lan dhcp=true\nmodem-ppp name=old primary=5550000\n";
   private static final String UPDATED = "server-managed-profiles=true\n"
@@ -172,6 +173,15 @@ public class ConfigManagerTest {
     assertTrue(machine.getState() instanceof DeviceDisconnector);
     assertEquals(noFlag, image(session));
     assertTrue(ispMgr.needsInitialDialingProfileUpdate("dev-17"));
+  }
+
+  @Test
+  public void failedIspUpdateWritesNothingAndKeepsFlags() throws Exception {
+    Session session = connect("dev-6", IMAGE);
+    assertTrue(err.toString().contains("Failed to update ISP information"));
+    assertEquals(IMAGE, image(session));
+    assertTrue(ispMgr.hasUpdatedDialingProfiles("dev-6"));
+    assertTrue(ispMgr.needsInitialDialingProfileUpdate("dev-6"));
   }
 
   @Test

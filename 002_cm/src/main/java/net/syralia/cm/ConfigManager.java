@@ -201,7 +201,7 @@ public class ConfigManager implements Application {
     }
 
    
-    private void updateISPInformation(String deviceIdentifier, Config config) {
+    private void updateISPInformation(String deviceIdentifier, Config config) throws ISPManagerException {
         try {
             ISPManager pm = getISPManager();
 
@@ -249,6 +249,7 @@ public class ConfigManager implements Application {
                 "Failed to update ISP information: " + e.getMessage(),
                 4,
                 2080);
+            throw e;
         }
     }
     private ModemPppProfile createModemPppProfile(DialingProfile dp){
