@@ -329,14 +329,14 @@ public class ConfigManager implements Application {
         cfgProfile.setLoginName(profile.getLoginName());
         cfgProfile.setLoginPassword(profile.getLoginPassword());
         cfgProfile.setAddress(profile.getIPAddress());
-        cfgProfile.setPrimaryDns((IPAddress)(((ArrayList)profile.getDNS()).get(0)));
-        cfgProfile.setSecondaryDns((IPAddress)(((ArrayList)profile.getDNS()).get(1)));
+        cfgProfile.setPrimaryDns((IPAddress)profile.getDNS().get(0));
+        cfgProfile.setSecondaryDns((IPAddress)profile.getDNS().get(1));
         cfgProfile.setModemCountryCode(profile.getModemCountryCode());
         cfgProfile.setDialtoneDetectionDisabled(
             profile.isDialtoneDetectionDisabled());
         cfgProfile.setExternalDial(profile.isExternalDial());
 
-        ArrayList numbers = (ArrayList)profile.getNumbers();
+        List numbers = profile.getNumbers();
         PhoneNumber pNumber = (PhoneNumber)numbers.get(0);
         if (pNumber != null) {
             cfgProfile.setPrimaryNumber(pNumber.getNumber());

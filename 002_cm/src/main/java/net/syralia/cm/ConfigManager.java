@@ -290,16 +290,14 @@ public class ConfigManager implements Application {
         mpprofile.setLoginName(dp.getLoginName());
         mpprofile.setLoginPassword(dp.getLoginPassword());
         mpprofile.setAddress(dp.getIPAddress());
-        mpprofile.setPrimaryDns((IPAddress) ((ArrayList) dp.getDNS())
-            .get(0));
-        mpprofile.setSecondaryDns((IPAddress) ((ArrayList) dp.getDNS())
-            .get(1));
+        mpprofile.setPrimaryDns((IPAddress) dp.getDNS().get(0));
+        mpprofile.setSecondaryDns((IPAddress) dp.getDNS().get(1));
 
         mpprofile.setModemCountryCode(dp.getModemCountryCode());
         mpprofile.setDialtoneDetectionDisabled(dp.isDialtoneDetectionDisabled());
         mpprofile.setExternalDial(dp.isExternalDial());
 
-        ArrayList phoneList = (ArrayList) dp.getNumbers();
+        List phoneList = dp.getNumbers();
         PhoneNumber pn = (PhoneNumber) phoneList.get(0);
         if (pn != null) {
             mpprofile.setPrimaryNumber((pn.getNumber()));
@@ -325,8 +323,7 @@ public class ConfigManager implements Application {
     }
     
     private ISPManager getISPManager() {
-        return (ISPManager) 
-            ((ServerInfo) getServerInfo()).getExtension("ISPManager");
+        return (ISPManager) getServerInfo().getExtension("ISPManager");
     }
     
     private void debug(String msg) {
