@@ -53,10 +53,10 @@ public class ConfigManager implements Application {
 	}
     
     public ConfigLoader getLoader(Session session) {
-        ConfigLoader loader = (ConfigLoader) session.getProperty("config_loader");
+        ConfigLoader loader = (ConfigLoader) session.getProperty(ConfigLoader.NAME);
         if (loader == null) {
             loader = new ConfigLoader(session);
-            session.setProperty("config_loader", loader);
+            session.setProperty(ConfigLoader.NAME, loader);
         }
         return loader;
     }
@@ -343,7 +343,7 @@ public class ConfigManager implements Application {
             debug("ConfigReadListener: Read complete");
 
             ConfigLoader loader = 
-                (ConfigLoader) session.getProperty("config_loader");
+                (ConfigLoader) session.getProperty(ConfigLoader.NAME);
             byte[] image = loader.getImage();
             if (image != null) {
                 writeConfiguration(session, image);

@@ -33,7 +33,7 @@ public class Startup {
   }
 
   private String getName() {
-    return "ConfigManager";
+    return ConfigManager.NAME;
   }
 
   private Server getServer(String appName) {

@@ -23,6 +23,6 @@ public class ConfigChecker extends AbstractState {
 
   private ConfigManager getConfigManager() {
     ServerInfo si = ServerInfo.getInstance();
-    return (ConfigManager)si.getExtension("ConfigManager");
+    return (ConfigManager)si.getExtension(ConfigManager.NAME);
   }
 }

@@ -39,7 +39,7 @@ public class ConfigUpdateWaiter extends AbstractState {
 
   private ConfigManager getConfigManager() {
     ServerInfo si = ServerInfo.getInstance();
-    return (ConfigManager)si.getExtension("ConfigManager");
+    return (ConfigManager)si.getExtension(ConfigManager.NAME);
   }
 
   public class ConfigListener implements Listener {

@@ -22,6 +22,6 @@ public class ConfigUpdater extends AbstractState {
   
   private ConfigManager getConfigManager() {
     ServerInfo si = ServerInfo.getInstance();
-    return (ConfigManager)si.getExtension("ConfigManager");
+    return (ConfigManager)si.getExtension(ConfigManager.NAME);
   }
 }

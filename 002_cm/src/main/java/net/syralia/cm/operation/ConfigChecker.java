@@ -29,7 +29,7 @@ public class ConfigChecker extends AbstractState {
 
     
     private ConfigManager getConfigManager() {
-        return (ConfigManager) ServerInfo.getInstance().getExtension("ConfigManager");
+        return (ConfigManager) ServerInfo.getInstance().getExtension(ConfigManager.NAME);
     }
 
 }

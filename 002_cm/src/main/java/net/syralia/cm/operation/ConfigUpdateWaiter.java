@@ -41,7 +41,7 @@ public class ConfigUpdateWaiter extends AbstractState {
     }
     
     private ConfigManager getConfigManager() {
-        return (ConfigManager) ServerInfo.getInstance().getExtension("ConfigManager");
+        return (ConfigManager) ServerInfo.getInstance().getExtension(ConfigManager.NAME);
     }
     
    

@@ -21,6 +21,6 @@ public class ConfigUpdater extends AbstractState {
     }
     
     private ConfigManager getConfigManager() {
-        return (ConfigManager) ServerInfo.getInstance().getExtension("ConfigManager");
+        return (ConfigManager) ServerInfo.getInstance().getExtension(ConfigManager.NAME);
     }
 }
