@@ -94,8 +94,8 @@ public class ConfigManager implements Application {
                 needUpdate |= ispMgr.needsInitialDialingProfileUpdate(
                         session.getDeviceIdentifier());
             }
-        } catch (ISPManagerException ide) {
-            session.log(ide.getMessage(), new DebugApp(this));
+        } catch (ISPManagerException e) {
+            session.log(e.getMessage(), new DebugApp(this));
         }
         return needUpdate;
     }
@@ -272,9 +272,9 @@ public class ConfigManager implements Application {
                 }
             }
 
-            DialingProfile rdp = ispMgr.getInitialDialingProfile(false);
-            if (rdp != null) {
-                ModemPppProfile cfgProfile = createModemPppProfile(rdp);
+            DialingProfile initialProfile = ispMgr.getInitialDialingProfile(false);
+            if (initialProfile != null) {
+                ModemPppProfile cfgProfile = createModemPppProfile(initialProfile);
                 profiles.add(cfgProfile);
             }
             Collection c = ispMgr.getDialingProfiles(deviceId);
@@ -322,8 +322,8 @@ public class ConfigManager implements Application {
                                 profile.getISP()).getType();
                 cfgProfile.setIspType(ispType);
             }
-        } catch (ISPManagerException ide) {
-            Log.log(this, ide.getMessage(), 4, 2080);
+        } catch (ISPManagerException e) {
+            Log.log(this, e.getMessage(), 4, 2080);
         }
 
         cfgProfile.setLoginName(profile.getLoginName());
@@ -417,8 +417,8 @@ public class ConfigManager implements Application {
                                 session.getDeviceIdentifier());
 
                 }
-            } catch (ISPManagerException ide) {
-                session.log(ide.getMessage(), new DebugApp(this));
+            } catch (ISPManagerException e) {
+                session.log(e.getMessage(), new DebugApp(this));
             }
 
             notifyListeners(session, SUCCESS);
