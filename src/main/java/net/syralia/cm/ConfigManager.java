@@ -408,8 +408,8 @@ public class ConfigManager implements Application {
                     boolean updated = ispMgr.hasUpdatedDialingProfiles(
                                 session.getDeviceIdentifier());
                     if (updated) {
-                        String devId = session.getDeviceIdentifier();
-                        ispMgr.resetUpdatedDialingProfiles(devId);
+                        ispMgr.resetUpdatedDialingProfiles(
+                                session.getDeviceIdentifier());
                         session.setProperty(UPDATED_RDP, Boolean.valueOf("true"));
                     }
 
