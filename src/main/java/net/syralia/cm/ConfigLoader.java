@@ -148,7 +148,7 @@ public class ConfigLoader implements ConfigMessageListener {
     }
 
     /**
-     * For each Listener in the ladder, if the session id matches the id
+     * For each Listener in the list, if the session id matches the id
      * in the Listener, notify them using the Listeners methods.
      *
      * @param session the Session of the User who was notified of complete

@@ -112,8 +112,8 @@ public class ConfigManager implements Application {
     }
 
     /**
-     * Remove the listener from the ladder.
-     * @param session the session to remove from the ladder.
+     * Remove the listener from the list.
+     * @param session the session to remove from the list.
      */
     public void removeListener(Session session) {
         synchronized (listeners) {
@@ -144,7 +144,7 @@ public class ConfigManager implements Application {
     }
 
     /**
-     * For each Listener in the ladder, if the session id matches the id
+     * For each Listener in the list, if the session id matches the id
      * in the Listener, notify them using the Listeners methods.
      *
      * @param session the Session of the User who was notified of complete

@@ -8,7 +8,7 @@ import net.syralia.dp.api.Session;
  */
 public interface Listener {
 
-    /***
+    /**
      * The write or read has completed successfully.
      */
     public void complete();
